@@ -23,7 +23,7 @@ public final class FlurryAgent
 
 	public static void logEvent(String eventId, Map<String, String> parameters)
 	{
-		Log.i(TAG, "event: " + eventId + " " + parameters);
+		logEvent(eventId, parameters, false);
 	}
 
 	public static void logEvent(String eventId, Map<String, String> parameters, boolean timed)

@@ -79,12 +79,17 @@ public class UtopiaActivityTest
 		System.clearProperty("utopia.flurryKey");
 	}
 
-	private static List<String> engineLog()
+	private static List<String> logOf(String tag)
 	{
 		List<String> lines = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("utopia"))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			lines.add(item.msg);
 		return lines;
+	}
+
+	private static List<String> engineLog()
+	{
+		return logOf("utopia");
 	}
 
 	// Waits for the GL thread to report a line.
@@ -328,7 +333,7 @@ public class UtopiaActivityTest
 	public void analyticsLogsOnlyWhileItsSessionIsOpen()
 	{
 		utFlurryInterface.onFlurryEvent("dropped", new String[0], new String[0], 0);
-		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
+		assertTrue(logOf("FlurryAgent").isEmpty());
 
 		System.setProperty("utopia.flurryKey", "KEY");
 		controller.pause().stop().restart();
@@ -339,10 +344,7 @@ public class UtopiaActivityTest
 		controller.stop();
 		utFlurryInterface.onFlurryEvent("dropped", new String[0], new String[0], 0);
 
-		List<String> analytics = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
-			analytics.add(item.msg);
 		assertEquals(List.of("session start: KEY", "event: page {number=2}", "timed event begin: reading {page=2}",
-				"timed event end: reading", "session end"), analytics);
+				"timed event end: reading", "session end"), logOf("FlurryAgent"));
 	}
 }
