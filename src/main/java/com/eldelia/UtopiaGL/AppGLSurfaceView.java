@@ -38,6 +38,9 @@ class AppGLSurfaceView extends GLSurfaceView
     	// Need to notify the main thread that we've paused before the underlying GL back is destroyed.
     	queueNativeAddEvent(JNILib.UT_EVENT_COMMAND_SUSPEND, 0, 0, 0, 0, 0.0f, 0.0f, 0.0f, 0.0f);
     	
+    	// Stop the system bar timer; onResume starts it again.
+    	mHandler.removeCallbacks(mTimeOutSystemBar);
+    	
     	super.onPause();
     }
 	

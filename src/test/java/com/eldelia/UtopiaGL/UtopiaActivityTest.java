@@ -262,11 +262,17 @@ public class UtopiaActivityTest
 		awaitEngine("utopiaAddEvent(6, 0, 0, 0, 0, 0, 0, 0, 0)");
 		assertFalse(alert.isShowing());
 		assertFalse(shadowOf(sensors).hasListener(activity));
+		// The system bar timer stops while paused and starts again on resume.
+		glView().setSystemUiVisibility(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		assertEquals(0, glView().getSystemUiVisibility());
 
 		ShadowLog.clear();
 		controller.resume();
 		awaitEngine("utopiaAddEvent(7, 0, 0, 0, 0, 0, 0, 0, 0)");
 		assertTrue(shadowOf(sensors).hasListener(activity, accelerometer));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, glView().getSystemUiVisibility());
 
 		controller.pause().stop();
 		assertTrue(engineLog().contains("utopiaFreeAnalytics()"));
