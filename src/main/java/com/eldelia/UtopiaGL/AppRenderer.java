@@ -62,13 +62,13 @@ class AppRenderer implements GLSurfaceView.Renderer
 		int supportedOrientations = JNILib.utopiaGetSupportedOrientations();
     	
     	// Populate the Android version of the orientation flags.
-		int androidOrientation = -1;
+		int androidOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     	// Orientation values are bit masks: PORTRAIT_ANY is 3 (1|2) and LANDSCAPE_ANY is 12 (4|8).
     	// A value of 5 (1|4) sets both, so the sensor decides.
     	boolean portraitAndLandscape = (((supportedOrientations & JNILib.UT_ORIENTATION_PORTRAIT_ANY) != 0) &&
 										((supportedOrientations & JNILib.UT_ORIENTATION_LANDSCAPE_ANY) != 0) );
 
-    	// If no bit is set, androidOrientation stays -1, which is SCREEN_ORIENTATION_UNSPECIFIED.
+    	// If no bit is set, androidOrientation stays SCREEN_ORIENTATION_UNSPECIFIED.
     	if(portraitAndLandscape)
     		androidOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
     	else if( (supportedOrientations & JNILib.UT_ORIENTATION_PORTRAIT_ANY) != 0)

@@ -75,15 +75,15 @@ public class DeviceUtils
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(UtopiaActivity.thiz);
 				// Message and button texts come from the engine string table by id.
-				builder.setMessage(JNILib.utopiaGetString(91030))
-		        		.setPositiveButton(JNILib.utopiaGetString(91031), new DialogInterface.OnClickListener() {
+				builder.setMessage(JNILib.utopiaGetString(utCommonStrings.U_STR_EXIT))
+		        		.setPositiveButton(JNILib.utopiaGetString(utCommonStrings.U_STR_YES), new DialogInterface.OnClickListener() {
 		        			public void onClick(DialogInterface dialog, int id) {
 		        				UtopiaActivity.thiz.finish();
 		        				mIsAlertActive = false;
 		        				return;
 		        			}
 		        		})
-		        		.setNegativeButton(JNILib.utopiaGetString(91032), new DialogInterface.OnClickListener() {
+		        		.setNegativeButton(JNILib.utopiaGetString(utCommonStrings.U_STR_NO), new DialogInterface.OnClickListener() {
 		        			public void onClick(DialogInterface dialog, int id) {
 		        				dialog.dismiss();
 		        				alertDialog = null;

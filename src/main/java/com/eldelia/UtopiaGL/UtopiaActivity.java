@@ -234,7 +234,7 @@ public abstract class UtopiaActivity extends Activity implements SensorEventList
 			// to start flurry tracking
 			JNILib.utopiaInitAnalytics();			
 		} catch (Exception e) {
-			Log.e("utopia","Exception caught starting flurry: "+e.toString());
+			Log.e(TAG,"Exception caught starting flurry: "+e.toString());
 		}
     }
     
@@ -257,7 +257,7 @@ public abstract class UtopiaActivity extends Activity implements SensorEventList
 			// to stop flurry tracking
 			JNILib.utopiaFreeAnalytics();			
 		} catch (Exception e) {
-			Log.e("utopia","Exception caught stopping flurry: "+e.toString());
+			Log.e(TAG,"Exception caught stopping flurry: "+e.toString());
 		}
     }
 
@@ -267,7 +267,7 @@ public abstract class UtopiaActivity extends Activity implements SensorEventList
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	// Returning true consumes the back key, so the activity is not finished by default;
         	// the native side handles it.
-        	_glView.queueNativeAddEvent(1, event.getEventTime(), 8, 1, 0, 0.f, 0.f, 0.f, 0.f);
+        	_glView.queueNativeAddEvent(JNILib.UT_EVENT_KEY, event.getEventTime(), JNILib.UT_KEY_BACK_BUTTON, 1, 0, 0.f, 0.f, 0.f, 0.f);
         } else {
         	return super.onKeyDown(keyCode, event);
         }
@@ -299,8 +299,7 @@ public abstract class UtopiaActivity extends Activity implements SensorEventList
             float [] worldAccelerometerVec = {0f, 0f, 0f};
         	canonicalToWorld( worldAccelerometerVec, canonAccelerometerVec, getCurrentOrientation() );
         	 
-			// event type 4: accelerometer
-			_glView.queueNativeAddEvent(4,event.timestamp, 0, 0, 0, worldAccelerometerVec[0], worldAccelerometerVec[1], worldAccelerometerVec[2], 0.f);
+			_glView.queueNativeAddEvent(JNILib.UT_EVENT_ACCEL,event.timestamp, 0, 0, 0, worldAccelerometerVec[0], worldAccelerometerVec[1], worldAccelerometerVec[2], 0.f);
         }
     }
 
@@ -407,7 +406,7 @@ public abstract class UtopiaActivity extends Activity implements SensorEventList
 		{
 			try {
 				Uri uriUrl = Uri.parse(_url);
-				Intent intent = new Intent("android.intent.action.VIEW", uriUrl);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
 				// NEW_TASK lets the browser open as a task of its own.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				
