@@ -61,10 +61,10 @@ class AppGLSurfaceView extends GLSurfaceView
 		hideSystemBar();
 		ResetHandler();
 		
-		// ptrID is a pointer index, not an id; getPointerId maps it to the stable id the engine
+		// getPointerId maps the pointer index to the stable id the engine
 		// tracks. For example, action 0x0106 gives ACTION_POINTER_UP (6) for index 1.
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
-		int ptrID = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				
 		switch( action )
 		{
@@ -72,8 +72,8 @@ class AppGLSurfaceView extends GLSurfaceView
 			case MotionEvent.ACTION_POINTER_DOWN:
 			{
 				queueNativeAddEvent(JNILib.UT_EVENT_TOUCH, event.getEventTime(),
-								    event.getPointerId(ptrID), JNILib.UT_TOUCH_BEGAN, 1,
-								    event.getX(ptrID), event.getY(ptrID),
+								    event.getPointerId(pointerIndex), JNILib.UT_TOUCH_BEGAN, 1,
+								    event.getX(pointerIndex), event.getY(pointerIndex),
 								    0.0f, 0.0f );
 				break;
 			}
@@ -81,8 +81,8 @@ class AppGLSurfaceView extends GLSurfaceView
 			case MotionEvent.ACTION_POINTER_UP:
 			{
 				queueNativeAddEvent(JNILib.UT_EVENT_TOUCH, event.getEventTime(),
-									event.getPointerId(ptrID), JNILib.UT_TOUCH_ENDED, 1,
-									event.getX(ptrID), event.getY(ptrID),
+									event.getPointerId(pointerIndex), JNILib.UT_TOUCH_ENDED, 1,
+									event.getX(pointerIndex), event.getY(pointerIndex),
 									0.0f, 0.0f );
 				break;
 			}
@@ -101,20 +101,20 @@ class AppGLSurfaceView extends GLSurfaceView
 				// Process historical data.
 				for( int c = 0; c < event.getPointerCount(); c++ )
 				{
-					int PtrID = event.getPointerId(c);
+					int pointerId = event.getPointerId(c);
 					// History holds samples batched since the previous move; they are queued
 					// oldest first, then the current sample, so the engine sees every step in time
 					// order.
 					for( int i = 0; i < event.getHistorySize(); i++ )
 					{
 						queueNativeAddEvent(JNILib.UT_EVENT_TOUCH, event.getHistoricalEventTime(i),
-								PtrID, JNILib.UT_TOUCH_MOVED, 1,
+								pointerId, JNILib.UT_TOUCH_MOVED, 1,
 								event.getHistoricalX(c, i), event.getHistoricalY(c, i),
 								0.0f, 0.0f );
 					}
 					
 					queueNativeAddEvent(JNILib.UT_EVENT_TOUCH, event.getEventTime(),
-							PtrID, JNILib.UT_TOUCH_MOVED, 1,
+							pointerId, JNILib.UT_TOUCH_MOVED, 1,
 							event.getX(c), event.getY(c),
 							0.0f, 0.0f );
 				}

@@ -116,9 +116,9 @@ public class DeviceUtils
 		  	return false;
 		}
 		
-		AudioManager mAudioManager = (AudioManager)UtopiaActivity.thiz.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)UtopiaActivity.thiz.getSystemService(Context.AUDIO_SERVICE);
 		// Both silent and vibrate ringer modes count as muted.
-		if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT || mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
+		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
 			return true;
 
 		return false;

@@ -10,7 +10,7 @@ public class JNILib
 	//------------------------------------------------------------------
 	//Pre-init the Utopia system.  Call this before other utopia functions
 	//------------------------------------------------------------------
-	public static final native void utopiaPreInitFileSystemParameters(String cacheDir, String packageName, long fileParam1, long fileParam2, String platform, long maxInternalStorage, long maxExternalStorage);
+	public static final native void utopiaPreInitFileSystemParameters(String cacheDir, String resApkFilePath, long resOffset, long resLength, String uresApkFilePath, long uresOffset, long uresLength);
 	public static final native void utopiaPreInitSetActivity(Activity activity);
 	public static final native void utopiaPreInitSetLocale(String locale);
 	/**
@@ -22,7 +22,7 @@ public class JNILib
 	//------------------------------------------------------------------
 	//General engine startup/shutdown.
 	//------------------------------------------------------------------
-	public static final native String utopiaGetString(int text);
+	public static final native String utopiaGetString(int stringId);
 	/**
 	 * Returns a combination of the UT_ORIENTATION_ flags; the renderer polls it every frame.
 	 */
