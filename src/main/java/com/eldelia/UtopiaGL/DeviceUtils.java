@@ -135,8 +135,7 @@ public class DeviceUtils
 		AudioManager audioManager = (AudioManager)UtopiaActivity.thiz.getSystemService(Context.AUDIO_SERVICE);
 		// Volume is in device steps of STREAM_MUSIC, from 0 to GetDeviceMaxVolume(), not a
 		// percentage; for example 7 of 15 is about 47%.
-		int vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return vol;				
+		return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 	
 	public static int GetDeviceMaxVolume()
@@ -148,8 +147,7 @@ public class DeviceUtils
 		}
 		
 		AudioManager audioManager = (AudioManager)UtopiaActivity.thiz.getSystemService(Context.AUDIO_SERVICE);
-		int maxvol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		return maxvol;
+		return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 	
 	public static void DismissDialog()

@@ -365,8 +365,7 @@ public abstract class UtopiaActivity extends Activity implements SensorEventList
             // not inherited ones.
             for ( Method method : c.getDeclaredMethods() )
             {
-            	String methodName = method.getName();
-            	if(methodName.equals(rotFnName))
+            	if(method.getName().equals(rotFnName))
             	{
             		getRotation = method;
             		break;
