@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.io.IOException;
@@ -354,7 +355,7 @@ public abstract class UtopiaActivity extends Activity implements SensorEventList
     // the Android concept.
     public int getCurrentOrientation(){
     	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-    	int orientation = 0;
+    	int orientation = Surface.ROTATION_0;
     	
     	if(null == getRotation)
     	{
@@ -378,7 +379,7 @@ public abstract class UtopiaActivity extends Activity implements SensorEventList
         if(getRotation != null) 
         {
         	try {
-				// If the reflective call throws, orientation stays 0 and is treated as ROTATION_0.
+				// If the reflective call throws, orientation stays ROTATION_0.
 				orientation = (Integer) getRotation.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
